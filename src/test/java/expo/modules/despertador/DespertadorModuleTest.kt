@@ -2,6 +2,7 @@ package expo.modules.despertador
 
 import android.app.AlarmManager
 import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.provider.Settings
@@ -93,7 +94,8 @@ class DespertadorModuleTest {
 
   @Test
   fun oRecebedorUsaOsTextosPadraoQuandoFaltam() {
-    AlarmeReceiver().onReceive(app, android.content.Intent(AlarmeReceiver.ACAO_TOCAR))
+    app.sendBroadcast(Intent(app, AlarmeReceiver::class.java))
+    shadowOf(Looper.getMainLooper()).idle()
     val servico = shadowOf(app).nextStartedService
     assertEquals("Compromisso", servico.getStringExtra("titulo"))
     assertEquals("", servico.getStringExtra("corpo"))
