@@ -10,6 +10,7 @@ import com.facebook.react.ReactHost
 import com.facebook.react.ReactPackage
 import expo.modules.kotlin.AppContext
 import expo.modules.kotlin.modules.Module
+import expo.modules.kotlin.modules.ModuleDefinition
 
 object ExpoReactHostFactory {
   fun getDefaultReactHost(context: Context, packages: List<ReactPackage>): ReactHost =
@@ -18,11 +19,14 @@ object ExpoReactHostFactory {
 
 class ExpoReactHost(contexto: Context, pacotes: List<ReactPackage>) : ReactHost {
 
-  val modulos: Map<String, Module> = pacotes.filterIsInstance<ExpoModulesPackage>()
+  // Cada modulo com a sua definicao, montada uma vez so.
+  private val definicoes: Map<Module, ModuleDefinition> = pacotes.filterIsInstance<ExpoModulesPackage>()
     .flatMap { it.modulos }
     .map { classe -> classe.getDeclaredConstructor().newInstance().apply { appContext = AppContext(contexto) } }
-    .associateBy { it.definition().nome }
+    .associateWith { it.definition() }
+
+  val modulos: Map<String, Module> = definicoes.entries.associate { (modulo, definicao) -> definicao.nome to modulo }
 
   fun chamar(modulo: String, funcao: String, vararg argumentos: Any?): Any? =
-    modulos.getValue(modulo).definition().funcoes.getValue(funcao)(argumentos.toList())
+    definicoes.getValue(modulos.getValue(modulo)).funcoes.getValue(funcao)(argumentos.toList())
 }
