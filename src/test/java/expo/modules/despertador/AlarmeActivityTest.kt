@@ -17,22 +17,24 @@ import org.robolectric.Shadows.shadowOf
 import java.text.SimpleDateFormat
 import java.util.Date
 
+// A tela aparece por cima do bloqueio.
+internal fun abrirTela(intent: Intent): AlarmeActivity {
+  val app = RuntimeEnvironment.getApplication()
+  shadowOf(app.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
+  return Robolectric.buildActivity(AlarmeActivity::class.java, intent).setup().get()
+}
+
+internal fun raiz(tela: AlarmeActivity) =
+  tela.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup
+
+internal fun textos(tela: AlarmeActivity): List<String> =
+  raiz(tela).let { raiz -> (0 until raiz.childCount).map { (raiz.getChildAt(it) as TextView).text.toString() } }
+
 @RunWith(RobolectricTestRunner::class)
 class AlarmeActivityTest {
 
-  // A tela aparece por cima do bloqueio.
-  private fun abrir(vararg extras: Pair<String, String>): AlarmeActivity {
-    val app = RuntimeEnvironment.getApplication()
-    shadowOf(app.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
-    return Robolectric.buildActivity(AlarmeActivity::class.java, Intent().apply {
-      extras.forEach { (chave, valor) -> putExtra(chave, valor) }
-    }).setup().get()
-  }
-
-  private fun textos(tela: AlarmeActivity): List<String> {
-    val raiz = tela.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup
-    return (0 until raiz.childCount).map { (raiz.getChildAt(it) as TextView).text.toString() }
-  }
+  private fun abrir(vararg extras: Pair<String, String>) =
+    abrirTela(Intent().apply { extras.forEach { (chave, valor) -> putExtra(chave, valor) } })
 
   @Test
   fun mostraHoraTituloECorpoPorCimaDoBloqueio() {
@@ -55,7 +57,7 @@ class AlarmeActivityTest {
     tela.onBackPressed()
     assertFalse(tela.isFinishing)
 
-    val raiz = tela.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup
+    val raiz = raiz(tela)
     (raiz.getChildAt(raiz.childCount - 1) as Button).performClick()
     assertEquals(AlarmeService.ACAO_PARAR, shadowOf(tela).nextStartedService.action)
     assertTrue(tela.isFinishing)

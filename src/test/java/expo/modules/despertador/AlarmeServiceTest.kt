@@ -1,16 +1,12 @@
 package expo.modules.despertador
 
-import android.app.KeyguardManager
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.media.MediaPlayer
 import android.media.RingtoneManager
-import android.os.PowerManager
 import android.os.VibratorManager
-import android.view.ViewGroup
-import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -56,11 +52,8 @@ class AlarmeServiceTest {
     val canal = (app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).getNotificationChannel(aviso.channelId)
     assertEquals(NotificationManager.IMPORTANCE_HIGH, canal.importance)
 
-    val tela = shadowOf(aviso.fullScreenIntent).savedIntent
-    shadowOf(app.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
-    val activity = Robolectric.buildActivity(AlarmeActivity::class.java, tela).setup().get()
-    val raiz = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup
-    assertEquals("Sala 2", (raiz.getChildAt(2) as TextView).text)
+    val tela = abrirTela(shadowOf(aviso.fullScreenIntent).savedIntent)
+    assertEquals(listOf("Reuniao", "Sala 2"), textos(tela).subList(1, 3))
 
     val trava = ShadowPowerManager.getLatestWakeLock()
     assertTrue(trava.isHeld)
