@@ -138,6 +138,8 @@ class AlarmeService : Service() {
 
   private fun segurarProcessador() {
     val energia = getSystemService(Context.POWER_SERVICE) as PowerManager
+    // Um segundo pedido de toque solta a trava anterior antes de pegar outra.
+    if (trava?.isHeld == true) trava?.release()
     // PARTIAL: mantem o processador mas nao a tela — a tela acende pela Activity.
     trava = energia.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "FenneRa:despertador").apply {
       // Without reference counting, a single release frees the lock however many times it was
@@ -155,6 +157,8 @@ class AlarmeService : Service() {
       .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
       .build()
 
+    // Um segundo pedido de toque solta o player anterior, senao ele segue tocando.
+    player?.release()
     try {
       val recurso = resources.getIdentifier("alarme", "raw", packageName)
       // MediaPlayer.create returns null if the resource cannot be prepared, and the safe calls

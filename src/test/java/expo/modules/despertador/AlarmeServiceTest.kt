@@ -63,6 +63,17 @@ class AlarmeServiceTest {
   }
 
   @Test
+  fun umSegundoToqueSoltaOSomAnterior() {
+    val controle = tocar("Reuniao", "")
+    val primeiro = player!!
+
+    controle.startCommand(0, 2)
+
+    assertEquals(ShadowMediaPlayer.State.END, shadowOf(primeiro).state)
+    assertTrue(player!!.isPlaying)
+  }
+
+  @Test
   fun semCorpoPedeToqueParaDispensar() {
     val aviso = shadowOf(tocar("Reuniao", null).get()).lastForegroundNotification
     assertEquals("Toque para dispensar", aviso.extras.getString(Notification.EXTRA_TEXT))
