@@ -27,10 +27,10 @@ class DespertadorModule : Module() {
   // Monta a intenção que o alarme dispara (entregue ao AlarmeReceiver).
   private fun disparo(id: Int, titulo: String, corpo: String): PendingIntent {
     val intencao = Intent(contexto, AlarmeReceiver::class.java).apply {
-      action = "com.fennera.despertador.TOCAR"
-      putExtra("id", id)
-      putExtra("titulo", titulo)
-      putExtra("corpo", corpo)
+      action = AlarmeReceiver.ACAO_TOCAR
+      putExtra(AlarmeReceiver.EXTRA_ID, id)
+      putExtra(AlarmeReceiver.EXTRA_TITULO, titulo)
+      putExtra(AlarmeReceiver.EXTRA_CORPO, corpo)
     }
     // The id is the request code, and extras do not count when Android matches intents, so
     // cancelling with empty texts still finds this alarm. Scheduling the same id again replaces
@@ -101,7 +101,7 @@ class DespertadorModule : Module() {
     // Para o som do alarme tocando agora.
     Function("silenciar") {
       contexto.startService(Intent(contexto, AlarmeService::class.java).apply {
-        action = "com.fennera.despertador.SERVICO_PARAR"
+        action = AlarmeService.ACAO_PARAR
       })
       true
     }
