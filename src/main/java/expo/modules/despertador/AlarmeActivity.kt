@@ -47,7 +47,7 @@ class AlarmeActivity : Activity() {
   // Abaixo da API 27 estes nao existiam: quem decidia se a tela acendia com a
   // bloqueada era a janela. Acima, sao flags da Activity.
   private fun mostrarMesmoBloqueado() {
-    if (Build.VERSION.SDK_INT >= 27) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
       setShowWhenLocked(true)
       setTurnScreenOn(true)
       val chaves = getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
