@@ -97,7 +97,7 @@ class AlarmeService : Service() {
     // "Dispensar" existe na notificacao TAMBEM, para quando a Activity nao
     // aparece.
     val parar = Intent(this, AlarmeService::class.java).apply { action = ACAO_PARAR }
-    val paraisto = PendingIntent.getService(
+    val pararPendente = PendingIntent.getService(
       this, 1, parar,
       PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
     )
@@ -116,7 +116,7 @@ class AlarmeService : Service() {
       .setAutoCancel(false)
       .setFullScreenIntent(aberta, true)
       .setContentIntent(aberta)
-      .addAction(android.R.drawable.ic_menu_close_clear_cancel, "Dispensar", paraisto)
+      .addAction(android.R.drawable.ic_menu_close_clear_cancel, "Dispensar", pararPendente)
       .build()
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
