@@ -18,6 +18,7 @@ import android.content.pm.ServiceInfo
 import android.media.AudioAttributes
 import android.media.AudioManager
 import android.media.MediaPlayer
+import android.media.RingtoneManager
 import android.os.Build
 import android.os.IBinder
 import android.os.PowerManager
@@ -170,7 +171,7 @@ class AlarmeService : Service() {
         // Sem arquivo proprio cai no toque de alarme padrao do sistema.
         MediaPlayer().apply {
           setAudioAttributes(atributos)
-          setDataSource(this@AlarmeService, android.media.RingtoneManager.getDefaultUri(android.media.RingtoneManager.TYPE_ALARM))
+          setDataSource(this@AlarmeService, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM))
           // prepare() is synchronous, so the player is ready to start when this block ends; a URI
           // that cannot be read throws and lands in the catch.
           prepare()
